@@ -405,6 +405,8 @@ public class MainActivity extends BaseActivity {
 
                 SharedPrefsHandler.saveUserSettings(remote_settings, context);
                 showToast("SETTINGS REMOTE = " + remote_settings.toString());
+                // Games are requested only once the settings are saved, so their favorites apply.
+                downloadGames(context);
             } catch (JSONException e) {
 
             }
@@ -412,11 +414,6 @@ public class MainActivity extends BaseActivity {
         }, error -> {
         });
         requestQueue.add(jsReq);
-
-        // Runs as soon as the settings request is queued, not from its response. The games request
-        // therefore runs alongside it, and its response can be handled before the remote settings
-        // are saved.
-        downloadGames(context);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -106,10 +106,11 @@ public class RewardedVideoWrapper {
                 });
             }
         }else if(GlobalSingleton.getCurrentAdsProvider(ctxDialog) == 3) { //Max rewarded ad load
-            // Created once, so the listener captures the context and callbacks of the first call
-            // only. Completions on later calls are reported to that first listener.
+            // Created once; the listener is set on every call, so completions reach this call's
+            // context and callbacks.
             if(rewardedAd == null){
                 rewardedAd = MaxRewardedAd.getInstance( "YOUR_MAX_REWARDED_AD_UNIT_ID", ctxDialog );
+            }
                 rewardedAd.setListener(new MaxRewardedAdListener() {
                     @Override
                     public void onAdLoaded(MaxAd maxAd) {
@@ -163,7 +164,6 @@ public class RewardedVideoWrapper {
                     }
                 });
 
-            }
             rewardedAd.loadAd();
         }else if(GlobalSingleton.getCurrentAdsProvider(ctxDialog) == 4){ //Unity
              // Each call registers one more listener before initializing.
@@ -417,7 +417,7 @@ public class RewardedVideoWrapper {
                         }
                     });
         }else if (GlobalSingleton.getCurrentAdsProvider(activity) == 3) {
-            // The result arrives through the listener set when the instance was created.
+            // The result arrives through the listener set by this call's startRewardedVideo.
             rewardedAd.showAd();
         }else if (GlobalSingleton.getCurrentAdsProvider(activity) == 4) {
             // The result arrives through UnityAdsListener.onUnityAdsFinish().

@@ -1,0 +1,4 @@
+package com.lorvebex.aitipstero.storage.events;
+
+public class OnBackPressedEvent {
+}

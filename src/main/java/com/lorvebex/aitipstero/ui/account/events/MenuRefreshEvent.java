@@ -1,0 +1,4 @@
+package com.lorvebex.aitipstero.ui.account.events;
+
+public class MenuRefreshEvent {
+}

@@ -1,0 +1,4 @@
+package com.lorvebex.sdk.storage;
+
+public class AdQueryClickEvent {
+}
