@@ -13,11 +13,15 @@ import androidx.fragment.app.Fragment;
 
 import com.lorvebex.aitipstero.ui.MainGamesFragment;
 
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -29,8 +33,23 @@ public abstract class AppTestCase {
 
     protected MainActivity activity;
 
+    private final List<ActivityController<MainActivity>> launched = new ArrayList<>();
+
+    /** MainActivity's start, destroyed after the test so that it leaves the event bus. */
+    protected MainActivity launch() {
+        launched.add(Robolectric.buildActivity(MainActivity.class).setup());
+        return activity = launched.get(launched.size() - 1).get();
+    }
+
+    @After
+    public void destroyActivities() {
+        for (ActivityController<MainActivity> controller : launched) {
+            controller.pause().stop().destroy();
+        }
+    }
+
     protected MainActivity start() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        launch();
         AlertDialog consent = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         if (consent != null && consent.isShowing()) {
             consent.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

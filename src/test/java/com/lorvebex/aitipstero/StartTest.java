@@ -13,7 +13,6 @@ import com.lorvebex.aitipstero.ui.MainGamesFragment;
 import com.lorvebex.sdk.backup.SharedPrefsHandler;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -41,7 +40,7 @@ public class StartTest extends AppTestCase {
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        launch();
         assertSame(consent, ShadowAlertDialog.getLatestDialog());
         waitFor(() -> true);
         assertNull(top());
