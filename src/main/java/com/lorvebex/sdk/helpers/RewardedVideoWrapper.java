@@ -80,7 +80,7 @@ public class RewardedVideoWrapper {
         if(current_time - last_view_time < 1 * 60 * 60 * 1000){
             // A view recorded within the last 3,600,000 ms grants access at once with no ad. For
             // example, a view at 10:00 covers a call at 10:30. A never-viewed install reads 0, so
-            // it always passes this check.
+            // it never passes this check.
             listener_1.adWasDisplayed();
             return;
         }
