@@ -15,7 +15,6 @@ import com.lorvebex.sdk.helpers.AppUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,10 +64,6 @@ public class MenuTest extends AppTestCase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> true);
         assertEquals(STORE, shadowOf(activity).getNextStartedActivity().getDataString());
-    }
-
-    private void launch() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     @Test
