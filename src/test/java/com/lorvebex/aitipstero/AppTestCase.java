@@ -35,7 +35,7 @@ public abstract class AppTestCase {
 
     private final List<ActivityController<MainActivity>> launched = new ArrayList<>();
 
-    /** MainActivity's start, destroyed after the test so that it leaves the event bus. */
+    /** MainActivity's start; after the test its games download is awaited and it is destroyed. */
     protected MainActivity launch() {
         launched.add(Robolectric.buildActivity(MainActivity.class).setup());
         return activity = launched.get(launched.size() - 1).get();
@@ -44,6 +44,7 @@ public abstract class AppTestCase {
     @After
     public void destroyActivities() {
         for (ActivityController<MainActivity> controller : launched) {
+            waitFor(() -> controller.get().findViewById(R.id.progress).getVisibility() != View.VISIBLE);
             controller.pause().stop().destroy();
         }
     }

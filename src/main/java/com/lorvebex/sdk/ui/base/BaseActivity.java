@@ -97,11 +97,14 @@ public class BaseActivity extends FragmentActivity {
         ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawers();
     }
 
+    /**
+     * Answers can arrive after the activity was stopped, so the state loss is allowed.
+     */
     public void addFragmentWithTag(Fragment fragment, String tag) {
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.container, fragment, tag)
                 .addToBackStack(tag)
-                .commit();
+                .commitAllowingStateLoss();
     }
 
     public void shareApp() {
