@@ -193,9 +193,9 @@ public class RewardedVideoWrapper {
     private static class UnityAdsListener implements  IUnityAdsListener {
         Context ctx;
         RewardedVideoCallbacks listener;
-        UnityAdsListener(Context c_text, RewardedVideoCallbacks cc) {
-            ctx = c_text;
-            listener = cc;
+        UnityAdsListener(Context context, RewardedVideoCallbacks callbacks) {
+            ctx = context;
+            listener = callbacks;
         }
 
         @Override
@@ -241,23 +241,23 @@ public class RewardedVideoWrapper {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(ctxDialog);
             builder.setView(viewInflated);
-            Dialog D = builder.create();
-            D.setCancelable(true);
-            D.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+            Dialog dialog = builder.create();
+            dialog.setCancelable(true);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
-            viewInflated.findViewById(R.id.btn_later).setOnClickListener(view -> D.dismiss());
+            viewInflated.findViewById(R.id.btn_later).setOnClickListener(view -> dialog.dismiss());
             viewInflated.findViewById(R.id.btn_submit).setOnClickListener(view -> {
                 // Set only here, not on the 10-second retry path, so the 8-second window below
                 // runs from this tap.
                 timeOfFirstTry = System.currentTimeMillis();
                 onClickedYes(ctxDialog, listener);
-                D.dismiss();
+                dialog.dismiss();
             });
             viewInflated.findViewById(R.id.btn_vip).setOnClickListener(view -> {
                 ((BaseActivity)ctxDialog).addFragmentWithTag(new BuyOptionsFragment(true, false), "vip_buy_options");
-                D.dismiss();
+                dialog.dismiss();
             });
-            D.show();
+            dialog.show();
         } catch (Exception e) {
 
         }

@@ -88,8 +88,8 @@ public class GlobalSingleton {
                 JSONArray array = new JSONObject(response).getJSONArray("leagues");
                 ArrayList<ShortLeague> list = new ArrayList<>();
                 for (int i = 0; i < array.length(); i++) {
-                    JSONObject l = array.getJSONObject(i);
-                    list.add(new ShortLeague(l.getLong("league_id"), l.getString("league_name"), l.getString("country_name"), l.getInt("league_favorite"), l.getInt("league_star")));
+                    JSONObject league = array.getJSONObject(i);
+                    list.add(new ShortLeague(league.getLong("league_id"), league.getString("league_name"), league.getString("country_name"), league.getInt("league_favorite"), league.getInt("league_star")));
                 }
                 leagues = list;
             } catch (JSONException e) {
