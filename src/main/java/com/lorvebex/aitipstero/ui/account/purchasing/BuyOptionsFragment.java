@@ -113,8 +113,8 @@ public class BuyOptionsFragment extends BaseAccountFragment implements Purchases
 
     private void fillPromos()
     {
-        TextView promo_1 = ((TextView) rootView.findViewById(R.id.promo_1));
-        TextView promo_2 = ((TextView) rootView.findViewById(R.id.promo_2));
+        TextView promo_1 = rootView.findViewById(R.id.promo_1);
+        TextView promo_2 = rootView.findViewById(R.id.promo_2);
 
         if(no_ads.promo != null)
         {
@@ -221,12 +221,12 @@ public class BuyOptionsFragment extends BaseAccountFragment implements Purchases
             addFragmentWithTag(textFragment, "1_TX", getBaseActivity());
         });
 
-        LinearLayout parent_1 = rootView.findViewById(R.id.parent_2);
-        parent_1.removeAllViews();
+        LinearLayout parent_2 = rootView.findViewById(R.id.parent_2);
+        parent_2.removeAllViews();
 
         for(RemotePrice product_price : pro_tips.prices)
         {
-            View cell = LayoutInflater.from(getContext()).inflate(R.layout.cell_product_price_2, parent_1, false);
+            View cell = LayoutInflater.from(getContext()).inflate(R.layout.cell_product_price_2, parent_2, false);
 
             TextView name_txt = cell.findViewById(R.id.txt_1);
             TextView price_txt = cell.findViewById(R.id.txt_2);
@@ -242,7 +242,7 @@ public class BuyOptionsFragment extends BaseAccountFragment implements Purchases
                 }
             });
 
-            parent_1.addView(cell);
+            parent_2.addView(cell);
         }
     }
 
@@ -379,10 +379,9 @@ public class BuyOptionsFragment extends BaseAccountFragment implements Purchases
                                 AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
                                 builder.setMessage("Thank you for your purchase")
                                         .setCancelable(false)
-                                        .setPositiveButton("OK", (dialog, id1) -> {
+                                        .setPositiveButton("OK", (dialog, which) -> {
                                         });
-                                AlertDialog alert11 = builder.create();
-                                alert11.show();
+                                builder.create().show();
 
                                 EventBus.getDefault().post(new MenuRefreshEvent());
                             } else {
