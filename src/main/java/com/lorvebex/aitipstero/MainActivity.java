@@ -310,13 +310,13 @@ public class MainActivity extends BaseActivity {
         findViewById(R.id.menu_contact).setOnClickListener(view -> {
             clearFragmentsMenu();
 
-            Intent intent2 = new Intent(Intent.ACTION_SEND);
-            intent2.setType("message/rfc822");
-            intent2.putExtra(Intent.EXTRA_EMAIL, new String[]{"contact@app-support.example"});
-            intent2.putExtra(Intent.EXTRA_SUBJECT, "Tips Alliance");
+            Intent intent = new Intent(Intent.ACTION_SEND);
+            intent.setType("message/rfc822");
+            intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"contact@app-support.example"});
+            intent.putExtra(Intent.EXTRA_SUBJECT, "Tips Alliance");
 
             try {
-                startActivity(Intent.createChooser(intent2, "Send email using..."));
+                startActivity(Intent.createChooser(intent, "Send email using..."));
             } catch (android.content.ActivityNotFoundException ex) {
                 Toast.makeText(this, "No email clients installed.", Toast.LENGTH_SHORT).show();
             }
@@ -507,8 +507,7 @@ public class MainActivity extends BaseActivity {
                     // other shape, or a failed conversion, leaves probability_data as it was.
                     if( game.probabilities instanceof LinkedTreeMap) {
 
-                        Probability probability_data = gson.fromJson((gson.toJson(game.probabilities)).toString(), Probability.class);
-                        game.probability_data = probability_data;
+                        game.probability_data = gson.fromJson(gson.toJson(game.probabilities), Probability.class);
                     }
                 }catch (Exception e){}
 
@@ -636,7 +635,7 @@ public class MainActivity extends BaseActivity {
 
     private void refreshBanner() {
         GlobalSingleton.refreshAdsStatus();
-        RelativeLayout bannerLayout = (RelativeLayout) findViewById(R.id.ad_banner);
+        RelativeLayout bannerLayout = findViewById(R.id.ad_banner);
         // Cleared first, so repeated refreshes such as on MenuRefreshEvent do not stack banners.
         // The banner comes from the entry with id 1, and any exception while building is swallowed
         // after the layout was cleared.
@@ -786,8 +785,8 @@ public class MainActivity extends BaseActivity {
                 // one. Entries that fail to parse are skipped, and the new map replaces
                 // GlobalSingleton's whole map.
                 smartBannersMap.put(smartBannerData.id, smartBannerData);
-            } catch (JSONException throwables) {
-                throwables.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         }
 
