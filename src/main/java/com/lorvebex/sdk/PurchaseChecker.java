@@ -2,7 +2,6 @@ package com.lorvebex.sdk;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.SharedPreferences;
 
 import com.lorvebex.sdk.backup.SharedPrefsHandler;
 import com.lorvebex.sdk.constants.Constants;
@@ -25,13 +24,9 @@ public class PurchaseChecker {
 
     private static final String KEY_PENDING = "pending_transactions";
 
-    private static SharedPreferences prefs(Context context) {
-        return context.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
-    }
-
     private static JSONArray getPending(Context context) {
         try {
-            return new JSONArray(prefs(context).getString(KEY_PENDING, "[]"));
+            return new JSONArray(SharedPrefsHandler.prefs(context).getString(KEY_PENDING, "[]"));
         } catch (JSONException e) {
             return new JSONArray();
         }
@@ -45,7 +40,7 @@ public class PurchaseChecker {
             transaction.put("product_id", productId);
             transaction.put("no_days", noDays);
             transaction.put("receipt_hash", receipt);
-            prefs(activity).edit().putString(KEY_PENDING, getPending(activity).put(transaction).toString()).apply();
+            SharedPrefsHandler.prefs(activity).edit().putString(KEY_PENDING, getPending(activity).put(transaction).toString()).apply();
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -88,6 +83,6 @@ public class PurchaseChecker {
                 kept.put(pending.optJSONObject(i));
             }
         }
-        prefs(context).edit().putString(KEY_PENDING, kept.toString()).apply();
+        SharedPrefsHandler.prefs(context).edit().putString(KEY_PENDING, kept.toString()).apply();
     }
 }

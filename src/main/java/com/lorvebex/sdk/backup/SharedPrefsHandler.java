@@ -13,7 +13,10 @@ import org.json.JSONObject;
  */
 public class SharedPrefsHandler {
 
-    private static SharedPreferences prefs(Context context) {
+    /**
+     * The app's preference file, shared by every class that keeps state there.
+     */
+    public static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
     }
 

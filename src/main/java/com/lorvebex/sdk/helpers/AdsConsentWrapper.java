@@ -2,10 +2,9 @@ package com.lorvebex.sdk.helpers;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.lorvebex.sdk.constants.Constants;
+import com.lorvebex.sdk.backup.SharedPrefsHandler;
 
 /**
  * Asks once whether ads may be personalised, keeps the answer, then runs the callback; later
@@ -16,7 +15,7 @@ public class AdsConsentWrapper {
     private static final String KEY_CONSENT = "ads_consent";
 
     public static void initAdsConsent(Activity activity, String publisherId, Runnable callback) {
-        SharedPreferences prefs = activity.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
+        SharedPreferences prefs = SharedPrefsHandler.prefs(activity);
         if (prefs.contains(KEY_CONSENT)) {
             callback.run();
             return;

@@ -1,12 +1,10 @@
 package com.lorvebex.sdk.singleton;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 import com.lorvebex.aitipstero.storage.ShortLeague;
 import com.lorvebex.sdk.backup.RemoteTransaction;
 import com.lorvebex.sdk.backup.SharedPrefsHandler;
-import com.lorvebex.sdk.constants.Constants;
 import com.lorvebex.sdk.helpers.AppUtils;
 import com.lorvebex.sdk.helpers.smartbanners.storage.SmartBannerData;
 import com.lorvebex.sdk.ui.base.BaseActivity;
@@ -49,16 +47,12 @@ public class GlobalSingleton {
         return activity;
     }
 
-    private static SharedPreferences prefs(Context context) {
-        return context.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
-    }
-
     public static void saveNewAdsProvider(Context context, int provider) {
-        prefs(context).edit().putInt("ads_provider", provider).apply();
+        SharedPrefsHandler.prefs(context).edit().putInt("ads_provider", provider).apply();
     }
 
     public static int getCurrentAdsProvider(Context context) {
-        return prefs(context).getInt("ads_provider", 1);
+        return SharedPrefsHandler.prefs(context).getInt("ads_provider", 1);
     }
 
     public static boolean getUnityTestMode() {
@@ -66,11 +60,11 @@ public class GlobalSingleton {
     }
 
     public static void setRateCoveringGames(JSONObject settings) {
-        prefs(activity).edit().putInt("rate_covering_games", settings.optInt("rate_covering_games")).apply();
+        SharedPrefsHandler.prefs(activity).edit().putInt("rate_covering_games", settings.optInt("rate_covering_games")).apply();
     }
 
     public static int getRateCoveringGames(Context context) {
-        return prefs(context).getInt("rate_covering_games", 0);
+        return SharedPrefsHandler.prefs(context).getInt("rate_covering_games", 0);
     }
 
     public static void refreshAdsStatus() {
