@@ -19,6 +19,10 @@ public class UnityAds {
         LISTENERS.add(listener);
     }
 
+    public static void removeListener(IUnityAdsListener listener) {
+        LISTENERS.remove(listener);
+    }
+
     public static void initialize(Context context, String gameId, boolean testMode) {
         initialized = true;
         for (IUnityAdsListener l : new ArrayList<>(LISTENERS)) {

@@ -195,14 +195,14 @@ public class MainActivity extends BaseActivity {
         // and ends the walk.
         try {
             FragmentManager fm = getSupportFragmentManager();
-            // Walks the back stack from the top down. Each name match calls popBackStack, which
-            // schedules removal of the current top entry and runs later, so the indices read here
-            // still describe the stack as it was before the loop. Names are compared lowercased,
+            // Walks the back stack from the top down. Each name match schedules popping that entry
+            // and every entry above it; the pops run later, so the indices read here still
+            // describe the stack as it was before the loop. Names are compared lowercased,
             // so "menu_F_LOGIN", "menu_F_MY_BETS" and "MENU_TX" all match, while "vip_content" and
             // "F_GAMES" do not.
             for (int i = fm.getBackStackEntryCount() - 1; i >= 0; --i) {
                 if (fm.getBackStackEntryAt(i).getName().toLowerCase().startsWith("menu_")) {
-                    fm.popBackStack();
+                    fm.popBackStack(fm.getBackStackEntryAt(i).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 }
             }
         } catch (Exception e) {
@@ -237,8 +237,8 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onInternetConnectedCallback() {
         super.onInternetConnectedCallback();
-        // Only the first connected callback starts the download. Later reconnects do not fetch
-        // again while this activity lives.
+        // Only the first connected callback starts the download. Later reconnects fetch again
+        // only after a failed download.
         if(!downloaded){
             startDownload();
             downloaded = true;
@@ -368,8 +368,9 @@ public class MainActivity extends BaseActivity {
 
     private void createUserRemote(Context context) {
         RequestQueue requestQueue = Volley.newRequestQueue(context);
-        // On a parse failure or a network error nothing follows: no id is saved, and neither
-        // settings nor games are requested.
+        requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
+        // On a parse failure or a network error no id is saved, and the next connection starts
+        // the download again.
         StringRequest jsReq = new StringRequest(Request.Method.GET, "https://api.backend.example/wtadmin/global/ajax/appApi.php?app=GLOBAL1&fn=generateGuestUserId&user_id=" + SharedPrefsHandler.getSavedUserId(this), response -> {
             try {
                 JSONObject json = new JSONObject(response);
@@ -378,11 +379,10 @@ public class MainActivity extends BaseActivity {
                 SharedPrefsHandler.saveUserId(user_id, context);
                 retrieveUserSettingsFromRemote(context);
             } catch (JSONException e) {
-
+                downloaded = false;
             }
 
-        }, error -> {
-        });
+        }, error -> downloaded = false);
         requestQueue.add(jsReq);
     }
 
@@ -390,6 +390,7 @@ public class MainActivity extends BaseActivity {
 
 
         RequestQueue requestQueue = Volley.newRequestQueue(context);
+        requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
         StringRequest jsReq = new StringRequest(Request.Method.GET, "https://api.backend.example/wtadmin/global/ajax/appApi.php?app=GLOBAL1&fn=getSettings&user_id=" + SharedPrefsHandler.getSavedUserId(this), response -> {
             try {
                 JSONObject json = new JSONObject(response);
@@ -408,11 +409,10 @@ public class MainActivity extends BaseActivity {
                 // Games are requested only once the settings are saved, so their favorites apply.
                 downloadGames(context);
             } catch (JSONException e) {
-
+                downloaded = false;
             }
 
-        }, error -> {
-        });
+        }, error -> downloaded = false);
         requestQueue.add(jsReq);
     }
 
@@ -443,12 +443,15 @@ public class MainActivity extends BaseActivity {
         String url = "https://api.backend.example/wtadmin/global/ajax/appApi.php?app=GLOBAL1&fn=getGamesList&day=" + playingdate + "&daysBefore=" + 0 + "&daysAfter=" + 0
                 + "&user_id=" + SharedPrefsHandler.getSavedUserId(this);
         RequestQueue requestQueue = Volley.newRequestQueue(context);
+        // The queue stops once its one request is done, so its threads end.
+        requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
         StringRequest jsReq = new StringRequest(Request.Method.GET, url, response -> {
             processDownloadedData(response, playingdate);
-            // hideLoading runs only after a response arrives; the error listener leaves the
-            // loading state as it is.
             hideLoading();
         }, error -> {
+            // The next connection downloads again.
+            hideLoading();
+            downloaded = false;
         });
         requestQueue.add(jsReq);
 
@@ -547,6 +550,7 @@ public class MainActivity extends BaseActivity {
             }
 
             RequestQueue requestQueue = Volley.newRequestQueue(this);
+            requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
             // Banner and interstitial setup happen only inside this response, and only when it has
             // "status_code". On a network error or any other reply, neither runs. Logged-out users
             // skip the request and get both at once.
@@ -615,11 +619,11 @@ public class MainActivity extends BaseActivity {
     public void clearFragmentByTag(String tag) {
         try {
             FragmentManager fm = GlobalSingleton.getInstance().getActivity().getSupportFragmentManager();
-            // popBackStackImmediate removes the top entry at once, so the stack shrinks while the
-            // loop runs. The whole tag is compared, ignoring case.
+            // popBackStackImmediate removes the matched entry and every entry above it at once, so
+            // the stack shrinks while the loop runs. The whole tag is compared, ignoring case.
             for (int i = fm.getBackStackEntryCount() - 1; i >= 0; --i) {
                 if (fm.getBackStackEntryAt(i).getName().equalsIgnoreCase(tag)) {
-                    fm.popBackStackImmediate();
+                    fm.popBackStackImmediate(fm.getBackStackEntryAt(i).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 }
             }
         } catch (Exception e) {

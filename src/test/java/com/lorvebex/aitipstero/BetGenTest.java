@@ -11,9 +11,7 @@ import com.lorvebex.aitipstero.ui.account.purchasing.BuyOptionsFragment;
 import com.lorvebex.sdk.constants.Constants;
 import com.lorvebex.sdk.helpers.*;
 import com.lorvebex.sdk.singleton.GlobalSingleton;
-import com.unity3d.ads.UnityAds;
 import java.lang.reflect.Field;
-import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.*;
 
@@ -128,11 +126,30 @@ public class BetGenTest extends AppTestCase {
         details(1);
     }
 
+    // Unity, started twice: each start's ad reports to that start's callbacks alone
+    @Test
+    public void unityReportsToCurrentCallerOnly() throws Exception {
+        start();
+        GlobalSingleton.saveNewAdsProvider(activity, 4);
+        int[] shown = new int[2];
+        for (int i = 0; i < 2; i++) {
+            int k = i;
+            p().edit().remove("key_video_viewed").apply();
+            noTap();
+            RewardedVideoWrapper.startRewardedVideo(activity, new RewardedVideoWrapper.RewardedVideoCallbacks() {
+                public void adWasDisplayed() { shown[k]++; }
+                public boolean adNotLoaded() { return false; }
+                public boolean onAdDenied() { return false; }
+            });
+            popup(R.id.btn_submit);
+        }
+        assertArrayEquals(new int[] {1, 1}, shown);
+    }
+
     // Providers 3 (twice: the second call reaches its own callback), 4 and 2 pass after Watch.
     @Test
     public void eachProviderRewards() throws Exception {
         go();
-        ((List<?>) f(UnityAds.class, "LISTENERS").get(null)).clear();
         int[] ps = {3, 3, 4, 2};
         for (int i = 0; i < 4; i++) {
             if (i > 0) click(R.id.bet_generator);

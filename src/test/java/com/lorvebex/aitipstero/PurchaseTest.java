@@ -8,6 +8,7 @@ import android.view.*;
 import android.widget.TextView;
 import com.android.billingclient.api.*;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.lorvebex.aitipstero.ui.MainGamesFragment;
 import com.lorvebex.aitipstero.ui.account.LoginSignupFragment;
 import com.lorvebex.aitipstero.ui.account.purchasing.BuyOptionsFragment;
 import com.lorvebex.sdk.backup.SharedPrefsHandler;
@@ -67,7 +68,8 @@ public class PurchaseTest extends AppTestCase {
 
     private void back() { go(R.id.vip_tips); activity.onBackPressed(); }
 
-    // My Account's Buy: a price cell per store price; a tap answers unpaid
+    // My Account's Buy: a price cell per store price; a tap answers unpaid; a menu item over its info
+    // page clears both menu screens, so Back returns to the games
     @Test
     public void buyOptionsListPricesAndUnpaidTapIsCancelled() {
         signup();
@@ -75,6 +77,10 @@ public class PurchaseTest extends AppTestCase {
         assertTrue(screen().contains("Save 50% on the year\n30 days\n$1.99\n365 days\n$9.99\nVIP Daily Ticket\nInfo\n7 days\n$2.99\n30 days\n$7.99\n"));
         g(R.id.parent_1).getChildAt(0).performClick();
         assertEquals("Purchase cancelled", ShadowToast.getTextOfLatestToast());
+        go(R.id.info_1, R.id.menu_pp);
+        waitFor(() -> screen().equals("Privacy Policy\n"));
+        activity.onBackPressed();
+        waitFor(() -> top() instanceof MainGamesFragment);
     }
 
     // Paid: remote add, thanks, banner gone; pending sent on back; at next start checkin: no ads

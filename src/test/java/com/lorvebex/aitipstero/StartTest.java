@@ -7,12 +7,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.lorvebex.aitipstero.ui.MainGamesFragment;
 import com.lorvebex.sdk.backup.SharedPrefsHandler;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -37,20 +39,45 @@ public class StartTest extends AppTestCase {
     public void downloadWaitsForNetworkRunsOnceAndConsentIsAskedOnce() {
         start();
         Object consent = ShadowAlertDialog.getLatestDialog();
-        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        net(NetworkInfo.State.DISCONNECTED);
         launch();
         assertSame(consent, ShadowAlertDialog.getLatestDialog());
         waitFor(() -> true);
         assertNull(top());
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        net(NetworkInfo.State.CONNECTED);
         waitFor(() -> top() instanceof MainGamesFragment);
         activity.onInternetConnectedCallback();
         waitFor(() -> true);
         assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    private void net(NetworkInfo.State state) {
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.valueOf(state.name()),
+                ConnectivityManager.TYPE_WIFI, 0, true, state));
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> true);
+    }
+
+    // Backend unreachable: first the user id, then (stored user) the games; the loading view hides and
+    // the next connection downloads again
+    @Test
+    public void failedRequestsRetryOnNextConnection() {
+        SharedPrefsHandler.prefs(RuntimeEnvironment.getApplication()).edit().putBoolean("ads_consent", true).commit();
+        String port = System.getProperty("https.proxyPort");
+        try {
+            for (int i = 0; i < 2; i++) {
+                System.setProperty("https.proxyPort", "1");
+                launch();
+                waitFor(() -> !activity.downloaded && activity.findViewById(R.id.progress).getVisibility() != View.VISIBLE);
+                System.setProperty("https.proxyPort", port);
+                net(NetworkInfo.State.DISCONNECTED);
+                net(NetworkInfo.State.CONNECTED);
+                waitFor(() -> top() instanceof MainGamesFragment);
+            }
+        } finally {
+            System.setProperty("https.proxyPort", port);
+        }
     }
 
     @Test

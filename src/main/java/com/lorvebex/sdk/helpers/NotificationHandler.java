@@ -9,15 +9,15 @@ import com.lorvebex.sdk.constants.Constants;
 import com.lorvebex.sdk.ui.base.BaseActivity;
 
 /**
- * Keeps the activity from init() in a static field, so init() must run before
- * getNotificationsEnabled() or setNotificationsEnabled().
+ * Keeps the application context of the activity from init() in a static field, so init() must run
+ * before getNotificationsEnabled() or setNotificationsEnabled().
  */
 public class NotificationHandler {
-    static BaseActivity act;
+    static Context act;
 
     public static void init(Activity a){
         // Throws ClassCastException unless the activity is a BaseActivity.
-        act = (BaseActivity) a;
+        act = ((BaseActivity) a).getApplicationContext();
         initNotifications();
     }
 

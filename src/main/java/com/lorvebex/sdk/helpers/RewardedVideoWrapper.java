@@ -166,7 +166,7 @@ public class RewardedVideoWrapper {
 
             rewardedAd.loadAd();
         }else if(GlobalSingleton.getCurrentAdsProvider(ctxDialog) == 4){ //Unity
-             // Each call registers one more listener before initializing.
+             // Each call replaces the previous call's listener before initializing.
              loadUnityAd(ctxDialog, listener_1);
         }
         else { //Admob
@@ -227,8 +227,12 @@ public class RewardedVideoWrapper {
         }
     }
 
+    private static UnityAdsListener unityAdsListener;
+
     private static void loadUnityAd(Context context, RewardedVideoCallbacks listener){
-        UnityAds.addListener(new UnityAdsListener(context, listener));
+        UnityAds.removeListener(unityAdsListener);
+        unityAdsListener = new UnityAdsListener(context, listener);
+        UnityAds.addListener(unityAdsListener);
         UnityAds.initialize(context, "YOUR_UNITY_GAME_ID", GlobalSingleton.getUnityTestMode());
     }
 
@@ -354,13 +358,17 @@ public class RewardedVideoWrapper {
 
         if (GlobalSingleton.getCurrentAdsProvider(activity) == 2) {
 
-            // Access can be granted both on a verified reward and on a fully watched playback, so
-            // adWasDisplayed() may run twice for one view.
+            // Access is granted once per view, on a verified reward or on a fully watched
+            // playback, whichever comes first.
+            boolean[] granted = {false};
             incentivizedInterstitial.show(activity,new AppLovinAdRewardListener() {
                         @Override
                         public void userRewardVerified(AppLovinAd appLovinAd, Map<String, String> map) {
-                            setVideoViewed(activity);
-                            c.adWasDisplayed();
+                            if (!granted[0]) {
+                                granted[0] = true;
+                                setVideoViewed(activity);
+                                c.adWasDisplayed();
+                            }
                         }
 
                         @Override
@@ -392,9 +400,10 @@ public class RewardedVideoWrapper {
 
                         @Override
                         public void videoPlaybackEnded(AppLovinAd appLovinAd, double v, boolean b) {
-                            if (b) {
+                            if (b && !granted[0]) {
                                 //Video completed.
                                 //Give rewards.
+                                granted[0] = true;
                                 setVideoViewed(activity);
                                 c.adWasDisplayed();
                             }
